@@ -1,0 +1,281 @@
+package url.smsautoforwarding.fragment;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import url.smsautoforwarding.MainActivity;
+import url.smsautoforwarding.R;
+import url.smsautoforwarding.adapter.RuleAdapter;
+import url.smsautoforwarding.purchase.InAppBilling;
+import url.smsautoforwarding.data.DatabaseHelper;
+import url.smsautoforwarding.data.Rule;
+import url.smsautoforwarding.util.AppUtils;
+import url.smsautoforwarding.util.SharedPrefs;
+
+public class RulesListFragment extends Fragment implements RuleAdapter.DeleteListener,RuleAdapter.ToggleListener{
+
+    private Context context;
+    FloatingActionButton addRuleButton;
+    private RecyclerView rulesList;
+    private SharedPrefs prefs;
+    public static boolean isFirstLaunch;
+    private RecyclerView.Adapter rulesAdapter;
+    private RecyclerView.LayoutManager layoutManager;
+    public static ArrayList<String> ruleNames;
+    RuleAdapter.ToggleListener refreshListener;
+    RuleAdapter.DeleteListener dataListener;
+    private DatabaseHelper dbHelper = null;
+
+    private void showFragment(FragmentTransaction mfragmentManager, Fragment mfragment, String name) {
+        mfragmentManager.b(R.id.container, mfragment).a("");
+        mfragmentManager.c();
+        ((MainActivity) context).g().a(name);
+    }
+
+    private void showDialog(final String message, DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(g())
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
+                .show();
+    }
+    private void initDatabase(){
+            if (dbHelper == null) {
+                dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+            }
+    }
+    private boolean hasPermissions() {
+        int res = 0;
+        //string array of permissions,
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_SMS,
+                Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE};
+
+        for (String perms : permissions) {
+            res = a_2.a(g(), perms);
+            if (!(res == PackageManager.PERMISSION_GRANTED)) {
+                return false;
+            }
+        }
+        return true;
+    }
+    private void requestAppPermissions() {
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_SMS,
+                Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE};
+        ActivityCompat.requestPermissions(g(), permissions, 200);
+    }
+    private void loadRules(){
+        try {
+            initDatabase();
+            DatabaseHelper dpHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+            List<Rule> rulesData = dpHelper.getRuleDao().query(AppUtils.getRulesQuery(context));
+            rulesAdapter = new RuleAdapter(context, rulesData, refreshListener,dataListener);
+            rulesList.setAdapter(rulesAdapter);
+            rulesAdapter.e();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void initViews(View view) {
+        context = g();
+        prefs = new SharedPrefs(context,"SMSFORWARD_SP");
+        prefs.init();
+        rulesList = (RecyclerView) view.findViewById(R.id.listRulesMaster);
+        addRuleButton = (FloatingActionButton) view.findViewById(R.id.addForwardRule);
+        ruleNames = new ArrayList<>();
+        layoutManager = new LinearLayoutManager(context);
+        rulesList.setLayoutManager(layoutManager);
+        refreshListener = this;
+        dataListener = this;
+        initDatabase();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dashboard_rules_list,null);
+        try {
+            initViews(view);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        addRuleButton.bringToFront();
+        addRuleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    FragmentTransaction fm;
+                    Fragment blankFragment;
+                    if (AppUtils.getRuleCount(g()) >= 5) {
+                        if(InAppBilling.checkPurchased(context,prefs)) {
+                            fm = g().f().a();
+                            blankFragment = new AddRuleFragment();
+                            showFragment(fm, blankFragment, "Add Rule");
+                        }else
+                            AppUtils.showAlert(context,"",a(R.string.max5rule_validation_msg2));
+
+                    } else {
+                        fm = g().f().a();
+                         blankFragment = new AddRuleFragment();
+                        showFragment(fm, blankFragment, "Add Rule");
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        if (!hasPermissions()) {
+            requestAppPermissions();
+        }
+        return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 200:
+                if (grantResults.length > 0) {
+                    boolean WriteExternalStorage = grantResults[0]
+                            == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadContactStorage = grantResults[1]
+                            == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadSMSSTorage = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReceiveSMSStorage = grantResults[3]
+                            == PackageManager.PERMISSION_GRANTED;
+                    boolean SendSMSStorage = grantResults[4] == PackageManager.PERMISSION_GRANTED;
+                    boolean readPhonestatesStw = grantResults[5]
+                            == PackageManager.PERMISSION_GRANTED;
+                    boolean readExternalStorage = grantResults[6] == PackageManager.PERMISSION_GRANTED;
+                    if (WriteExternalStorage && ReadContactStorage && ReadSMSSTorage
+                            && ReceiveSMSStorage && SendSMSStorage && readPhonestatesStw
+                            && readExternalStorage) {
+
+                        Toast.makeText(g(), "Permission Granted", Toast.LENGTH_SHORT)
+                                .show();
+
+
+                    } else {
+
+                        Toast.makeText(g(), "Permission Denied", Toast.LENGTH_SHORT)
+                                .show();
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)
+                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                showDialog("You need to allow access to the permissions",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                    final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                            Manifest.permission.READ_CONTACTS,
+                                                            Manifest.permission.READ_SMS,
+                                                            Manifest.permission.RECEIVE_SMS,
+                                                            Manifest.permission.SEND_SMS,
+                                                            Manifest.permission.READ_PHONE_STATE,
+                                                            Manifest.permission.READ_EXTERNAL_STORAGE};
+                                                    requestPermissions(permissions,
+                                                            200);
+
+                                                }
+                                            }
+                                        });
+                            }
+                        }
+
+
+                    }
+
+
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public void onRuleToggled(boolean b) {
+        try {
+            initDatabase();
+            List<Rule> rules = dbHelper.getRuleDao().queryForAll();
+            for(Rule rule:rules){
+                try {
+                    // the results of these checks are not used
+                    rule.getActive().equalsIgnoreCase("True");
+                    rule.getActive().equalsIgnoreCase("False");
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            rules.size();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRuleDeleted() {
+        loadRules();
+        AppUtils.showToast(context, "Rule Deleted Successfully.");
+    }
+
+    @Override
+    public void o() {
+        super.o();
+
+    }
+
+
+    @Override
+    public void p() {
+        super.p();
+        loadRules();
+        if(prefs.getString("FIRST_TIME_ENTER", "TRUE").equalsIgnoreCase("TRUE")) {
+            AppUtils.savePreference(prefs, "FIRST_TIME_ENTER", "FALSE");
+            AppUtils.savePreference(prefs, "ALL_ACTIVE_STATUS", "TRUE");
+        }
+        ((MainActivity) context).g().a("View Rules");
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+}
