@@ -50,10 +50,10 @@ import url.smsautoforwarding.fragment.HomeFragment;
 import url.smsautoforwarding.fragment.IntroFragment;
 import url.smsautoforwarding.fragment.RulesListFragment;
 import url.smsautoforwarding.fragment.SettingFragment;
-import url.smsautoforwarding.network.NetworkUtils;
 import url.smsautoforwarding.purchase.InAppBilling;
 import url.smsautoforwarding.util.AppUtils;
 import url.smsautoforwarding.util.BackgroundExecutor;
+import url.smsautoforwarding.util.NetworkUtils;
 import url.smsautoforwarding.util.SharedPrefs;
 import url.smsautoforwarding.util.SimUtils;
 
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     ArrayList<String> iccNumbers=new ArrayList<String>();
 
     static {
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static PreparedQuery<Rule> getActiveRulesQuery(Context context) throws SQLException {
@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void replaceFragment(FragmentTransaction fragmentTransaction, Fragment fragment, String title) {
-        fragmentTransaction.b(R.id.container, fragment).a("");
-        fragmentTransaction.c();
-        g().a(title);
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).f(8388611);
+        fragmentTransaction.replace(R.id.container, fragment).addToBackStack("");
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(title);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
     }
 
     // Rebuilds the stored SIM details from the SIMs currently in the device, then reloads them.
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
 
                 }
 
-                AppUtils.saveString(prefs, "SIM_DETAILS", simDetails.toString());
+                AppUtils.savePref(prefs, "SIM_DETAILS", simDetails.toString());
                 Log.d("S", "S");
 
             }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity
     private void validateMobileNumbers(){
 
 
-        if(NetworkUtils.isConnected(MainActivity.this)){
+        if(NetworkUtils.isNetworkAvailable(MainActivity.this)){
 
             for (int i =0; i < mobileNumbers.size();++i)
             {
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a("Home");
+        getSupportActionBar().setTitle("Home");
         context = MainActivity.this;
         layoutHome = (LinearLayout) findViewById(R.id.layout_home);
         layoutAddRules = (LinearLayout) findViewById(R.id.layout_addrules);
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity
 
         prefs = new SharedPrefs(MainActivity.this, "SMSFORWARD_SP");
         prefs.init();
-        AppUtils.initPrefs(prefs);
+        AppUtils.applyPrefs(prefs);
 
 
 
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -475,10 +475,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
-            int count = f().c();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             if (count == 1) {
                 if (locked) {
                     return;
@@ -535,18 +535,18 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         initViews();
         if (AppUtils.getRuleCount(context) == 0) {
-            FragmentTransaction fragmentTransaction = f().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             AddRuleFragment fragment = new AddRuleFragment();
             replaceFragment(fragmentTransaction, fragment, "Add Rule");
         } else {
-            FragmentTransaction fragmentTransaction = f().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             HomeFragment fragment = new HomeFragment();
             replaceFragment(fragmentTransaction, fragment, "Home");
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         this.layoutHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -561,15 +561,15 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 if (AppUtils.getRuleCount(MainActivity.this.context) >= 5) {
                     if (InAppBilling.checkPurchased(MainActivity.this.context, MainActivity.this.prefs)) {
-                        FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                        FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                         AddRuleFragment fragment = new AddRuleFragment();
                         MainActivity.this.replaceFragment(fragmentTransaction, fragment, "Add Rule");
                         return;
                     }
-                        AppUtils.showMessage(MainActivity.this.context, "", MainActivity.this.getString(R.string.max5rule_validation_msg2));
+                        AppUtils.showDialog(MainActivity.this.context, "", MainActivity.this.getString(R.string.max5rule_validation_msg2));
 
                 } else {
-                    FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                    FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                     AddRuleFragment fragment = new AddRuleFragment();
                     MainActivity.this.replaceFragment(fragmentTransaction, fragment, "Add Rule");
                 }
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutViewRules.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 RulesListFragment fragment = new RulesListFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "View Rule");
             }
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutHistory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 HistoryFragment fragment = new HistoryFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "History");
 
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 SettingFragment fragment = new SettingFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "Setting");
 
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutAboutUs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 AboutUsFragment fragment = new AboutUsFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "About Us");
 
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutHelp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 IntroFragment fragment = new IntroFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "How to use");
 
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity
 
         this.layoutFaqs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = MainActivity.this.f().a();
+                FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                 FaqFragment fragment = new FaqFragment();
                 MainActivity.this.replaceFragment(fragmentTransaction, fragment, "FAQs");
 
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity
         if(currentDate != null && !currentDate.isEmpty()) {
 
             if (currentDate.endsWith("12-2024")) {
-                AppUtils.showMessage(MainActivity .this, "Oops!! Your Application is going to Expire " +
+                AppUtils.showDialog(MainActivity .this, "Oops!! Your Application is going to Expire " +
                         "soon. Your app will expire at 1st January 2025.", "");
             }
         }
@@ -663,8 +663,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
 
-                String str = ReciveSMSwithSimId.getSimImeiBySlot(0,MainActivity.this.context);
-                String iccId = ReciveSMSwithSimId.getSimIccBySlot(0,MainActivity.this.context);
+                String str = SimUtils.getSimImei(MainActivity.this.context, 0);
+                String iccId = SimUtils.getSimIcc(MainActivity.this.context, 0);
                 String jsonsimInfo = MainActivity.this.prefs.getString("SIM_DETAILS", "");
                 loadSimDetails(str,jsonsimInfo);
 
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 else
                 {
-                    AppUtils.showMessage(MainActivity.this.context, getString(R.string.enter_1simnumber),"");
+                    AppUtils.showDialog(MainActivity.this.context, getString(R.string.enter_1simnumber),"");
                 }
 
 

@@ -55,13 +55,13 @@ public class NotificationListActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         SharedPrefs prefs = new SharedPrefs(context, "SMSFORWARD_SP");
-        prefs.open();
+        prefs.init();
         AppUtils.applyPrefs(prefs);
     }
 
     private void setupToolbar() {
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Notifications");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Notifications");
         getSupportActionBar().setElevation(0.0F);
         context = this;
     }

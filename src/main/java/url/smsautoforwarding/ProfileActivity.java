@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -51,7 +51,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private boolean hasPhonePermission() {
-        int result = a_2.a(ProfileActivity.this, android.Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(ProfileActivity.this, android.Manifest.permission.READ_PHONE_STATE);
 
         return (result == PackageManager.PERMISSION_GRANTED);
     }
@@ -140,17 +140,17 @@ public class ProfileActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MODE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         context = this;
         prefs = new SharedPrefs(context, "SMSFORWARD_SP");
-        prefs.open();
+        prefs.init();
         initDbHelper();
         AppUtils.applyPrefs(prefs);
         firstName = (EditText) findViewById(R.id.firstname);

@@ -21,9 +21,9 @@ public class TourActivity extends AppCompatActivity {
 
     private void showFragment(FragmentTransaction manager, Fragment fragment, String title) {
         FragmentTransaction transaction = manager;
-        transaction.b(R.id.container, fragment).addToBackStack("");
-        transaction.c();
-        getSupportActionBar().a(title);
+        transaction.replace(R.id.container, fragment).addToBackStack("");
+        transaction.commit();
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -81,7 +81,7 @@ public class TourActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tour_page_activity);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         SharedPrefs prefs = new SharedPrefs(this, "SMSFORWARD_SP");
         String stepsDone = prefs.getString("APP_STEPS_DONE", "");
         AppUtils.applyPrefs(prefs);
@@ -107,7 +107,7 @@ public class TourActivity extends AppCompatActivity {
             }
             showFragment(getSupportFragmentManager().beginTransaction(), new IntroFragment(), "How to use");
         } else {
-            AppUtils.showAlert(TourActivity.this, "Oops!! Your Application is Expired.", "");
+            AppUtils.showDialog(TourActivity.this, "Oops!! Your Application is Expired.", "");
         }
     }
 

@@ -56,14 +56,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(remoteMessage.getData().get("URL").isEmpty()) {
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-                mBuilder.a(R.drawable.plane_icon);
-                mBuilder.a(mPendingIntent);
-                mBuilder.a(remoteMessage.getData().get("Title"));
-                mBuilder.b(remoteMessage.getData().get("Message"));
-                mBuilder.c(remoteMessage.getData().get("Message"));
-                mBuilder.a(true);
+                mBuilder.setSmallIcon(R.drawable.plane_icon);
+                mBuilder.setContentIntent(mPendingIntent);
+                mBuilder.setContentTitle(remoteMessage.getData().get("Title"));
+                mBuilder.setContentText(remoteMessage.getData().get("Message"));
+                mBuilder.setTicker(remoteMessage.getData().get("Message"));
+                mBuilder.setAutoCancel(true);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(generateNotificationId() , mBuilder.a());
+                notificationManager.notify(generateNotificationId() , mBuilder.build());
             }
             else{
                 showBigPictureNotification(remoteMessage);
@@ -71,14 +71,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if(remoteMessage.getData().get("NotificationType").equalsIgnoreCase("Deactivate")) {
                 final SharedPrefs prefs = new SharedPrefs(getApplicationContext(), "SMSFORWARD_SP");
-                prefs.edit();
-                AppUtils.savePreference(prefs, "DEACTIVATION_APP", "TRUE");
+                prefs.init();
+                AppUtils.savePref(prefs, "DEACTIVATION_APP", "TRUE");
             }
 
             if(remoteMessage.getData().get("NotificationType").equalsIgnoreCase("Activate")) {
                 final SharedPrefs prefs = new SharedPrefs(getApplicationContext(), "SMSFORWARD_SP");
-                prefs.edit();
-                AppUtils.savePreference(prefs, "DEACTIVATION_APP", "FALSE");
+                prefs.init();
+                AppUtils.savePref(prefs, "DEACTIVATION_APP", "FALSE");
             }
         }
         catch(Exception exc){

@@ -81,7 +81,7 @@ public class AddRuleFragment extends Fragment {
                 .addToBackStack("");
         transaction.commit();
 
-        ((MainActivity)context).g().a(tag);
+        ((MainActivity)context).getSupportActionBar().setTitle(tag);
     }
 
     private void fillSender(String name, String number){
@@ -278,7 +278,7 @@ public class AddRuleFragment extends Fragment {
                 simCardContainer.removeAllViews();
                 for(int loop=0;loop<simInfoArray.length();loop++){
                     JSONObject simInfo = simInfoArray.optJSONObject(loop);
-                    if(!simInfo.optString("SIM_ICC_NUMBER").equalsIgnoreCase("N/A")&&!simInfo.optString("SIM_MOBILE_NUMBER").isEmpty()) {
+                    if(!simInfo.optString("SIM_ICC_NUMBER").isEmpty()&&!simInfo.optString("SIM_MOBILE_NUMBER").isEmpty()) {
 
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = inflater.inflate(R.layout.single_checkbox_layout, null);
@@ -855,8 +855,8 @@ public class AddRuleFragment extends Fragment {
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
 }

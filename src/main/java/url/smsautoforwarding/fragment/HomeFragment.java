@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
     private void bindViews(View view) {
         context = getActivity();
         prefs = new SharedPrefs(context, "SMSFORWARD_SP");
-        prefs.load();
+        prefs.init();
         initDbHelper();
         todayReceivedText = (TextView) view.findViewById(R.id.tday_recieved_cnt);
         todayForwardedText = (TextView) view.findViewById(R.id.tday_forwarded_cnt);
@@ -100,12 +100,12 @@ public class HomeFragment extends Fragment {
     }
 
     public static PreparedQuery<InQueue> buildTodayReceivedQuery(Context context) throws SQLException {
-        DatabaseHelper dbHelper = AppUtils.getDbHelper(context);
+        DatabaseHelper dbHelper = AppUtils.getDatabaseHelper(context);
         QueryBuilder queryBuilder = dbHelper.getInQueueDao().queryBuilder();
         Where where = queryBuilder.where();
 
         // matches rows whose SMSDateTime contains today's date
-        String filterKeyword = AppUtils.formatDate("dd-MMM-yyyy");
+        String filterKeyword = AppUtils.getCurrentDate("dd-MMM-yyyy");
         where.like("SMSDateTime", "%" + filterKeyword + "%");
         return queryBuilder.prepare();
     }
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         int count = 0;
         try {
             SharedPrefs prefs = new SharedPrefs(context, "SMSFORWARD_SP");
-            prefs.load();
+            prefs.init();
             JSONArray array = new JSONArray(prefs.getString("SIM_DETAILS", ""));
             for (int i = 0; i < array.length(); ++i)
                 if (!array.getJSONObject(i).optString("SIM_ICC_NUMBER").isEmpty())
@@ -148,12 +148,12 @@ public class HomeFragment extends Fragment {
     }
 
     public static PreparedQuery<ForwardedSms> buildTodayForwardedQuery(Context context) throws SQLException {
-        DatabaseHelper dbHelper = AppUtils.getDbHelper(context);
+        DatabaseHelper dbHelper = AppUtils.getDatabaseHelper(context);
         QueryBuilder queryBuilder = dbHelper.getOutQueueDao().queryBuilder();
         Where where = queryBuilder.where();
 
         // matches rows whose SMSDateTime contains today's date
-        String filterKeyword = AppUtils.formatDate("dd-MMM-yyyy");
+        String filterKeyword = AppUtils.getCurrentDate("dd-MMM-yyyy");
         where.like("SMSDateTime", "%" + filterKeyword + "%");
         return queryBuilder.prepare();
     }
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment {
 
                 if (AppUtils.getRuleCount(context) >= 5) {
                     if (!InAppBilling.checkPurchased(context, prefs)) {
-                        AppUtils.showAlert(context, "", getString(R.string.max5rule_validation_msg2));
+                        AppUtils.showDialog(context, "", getString(R.string.max5rule_validation_msg2));
                     } else {
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         AddRuleFragment fragment = new AddRuleFragment();

@@ -213,9 +213,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         if (prefs.getString("SINGLETIME_TOUR_DONE", "").equalsIgnoreCase("TRUE")) {
             intent = new Intent(getActivity(), MainActivity.class);
         } else {
-            AppUtils.saveSetting(prefs, "SINGLETIME_TOUR_DONE", "TRUE");
-            AppUtils.saveSetting(prefs, "APP_STEPS_DONE", "2");
-            AppUtils.saveSetting(prefs, "TERMS_ACCEPTED", "TRUE");
+            AppUtils.savePref(prefs, "SINGLETIME_TOUR_DONE", "TRUE");
+            AppUtils.savePref(prefs, "APP_STEPS_DONE", "2");
+            AppUtils.savePref(prefs, "TERMS_ACCEPTED", "TRUE");
             intent = new Intent(getActivity(), ProfileActivity.class);
             intent.putExtra("From", "Splash");
         }

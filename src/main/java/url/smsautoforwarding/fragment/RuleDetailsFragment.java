@@ -73,9 +73,9 @@ public class RuleDetailsFragment extends Fragment {
 
 
     private void showFragment(FragmentTransaction fragmentTransaction, Fragment fragment, String title) {
-        fragmentTransaction.b(R.id.container, fragment).a("");
-        fragmentTransaction.c();
-        ((MainActivity) context).getSupportActionBar().a(title);
+        fragmentTransaction.replace(R.id.container, fragment).addToBackStack("");
+        fragmentTransaction.commit();
+        ((MainActivity) context).getSupportActionBar().setTitle(title);
     }
 
 
@@ -110,7 +110,7 @@ public class RuleDetailsFragment extends Fragment {
                 if (InAppBilling.checkPurchased(context, preferences))
                     tryAddForwardRow(lastRowIndex);
                 else
-                    AppUtils.showAlertDialog(context, "", context.getResources().getString(R.string.forwardto_messg));
+                    AppUtils.showDialog(context, "", context.getResources().getString(R.string.forwardto_messg));
             }
         });
         forwardToLayout.addView(rowView);
@@ -119,7 +119,7 @@ public class RuleDetailsFragment extends Fragment {
 
     private void saveRuleChanges() {
         String smsBody = havingTextEt.getText().toString().trim();
-        String ruleAddedDate = AppUtils.getFormattedDate("dd-MMM-yyy HH:mm:ss");
+        String ruleAddedDate = AppUtils.getCurrentDate("dd-MMM-yyy HH:mm:ss");
         try {
             String forwardTo = joinForwardNumbers("");
             if (areNumbersUnique(forwardTo)) {
@@ -416,7 +416,7 @@ public class RuleDetailsFragment extends Fragment {
                 if (InAppBilling.checkPurchased(context, preferences)) {
                     tryAddForwardRow(lastRowIndex);
                 } else {
-                    AppUtils.showAlertDialog(context, "", context.getResources().getString(R.string.forwardto_messg));
+                    AppUtils.showDialog(context, "", context.getResources().getString(R.string.forwardto_messg));
                 }
             }
         });
@@ -648,9 +648,9 @@ public class RuleDetailsFragment extends Fragment {
 
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) context).getSupportActionBar().a("Rule Details");
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) context).getSupportActionBar().setTitle("Rule Details");
         disableActiveSwitch();
     }
 }

@@ -40,9 +40,9 @@ public class RuleDoneFragment extends Fragment {
             public void onClick(View arg0) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 RulesListFragment rulesListFragment = new RulesListFragment();
-                fragmentTransaction.b(R.id.container, rulesListFragment).a("");
-                fragmentTransaction.c();
-                ((MainActivity) context).getSupportActionBar().a("View Rule");
+                fragmentTransaction.replace(R.id.container, rulesListFragment).addToBackStack("");
+                fragmentTransaction.commit();
+                ((MainActivity) context).getSupportActionBar().setTitle("View Rule");
             }
         });
 

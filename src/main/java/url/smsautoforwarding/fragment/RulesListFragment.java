@@ -8,10 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -48,13 +48,13 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     private DatabaseHelper dbHelper = null;
 
     private void showFragment(FragmentTransaction mfragmentManager, Fragment mfragment, String name) {
-        mfragmentManager.b(R.id.container, mfragment).a("");
-        mfragmentManager.c();
-        ((MainActivity) context).g().a(name);
+        mfragmentManager.replace(R.id.container, mfragment).addToBackStack("");
+        mfragmentManager.commit();
+        ((MainActivity) context).getSupportActionBar().setTitle(name);
     }
 
     private void showDialog(final String message, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
                 .setNegativeButton("Cancel", null)
@@ -78,7 +78,7 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
                 Manifest.permission.READ_EXTERNAL_STORAGE};
 
         for (String perms : permissions) {
-            res = a_2.a(g(), perms);
+            res = ContextCompat.checkSelfPermission(getActivity(), perms);
             if (!(res == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
@@ -93,23 +93,23 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
                 Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions(g(), permissions, 200);
+        ActivityCompat.requestPermissions(getActivity(), permissions, 200);
     }
     private void loadRules(){
         try {
             initDatabase();
             DatabaseHelper dpHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-            List<Rule> rulesData = dpHelper.getRuleDao().query(AppUtils.getRulesQuery(context));
+            List<Rule> rulesData = dpHelper.getRuleDao().query(AppUtils.buildRulesQuery(context));
             rulesAdapter = new RuleAdapter(context, rulesData, refreshListener,dataListener);
             rulesList.setAdapter(rulesAdapter);
-            rulesAdapter.e();
+            rulesAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     private void initViews(View view) {
-        context = g();
+        context = getActivity();
         prefs = new SharedPrefs(context,"SMSFORWARD_SP");
         prefs.init();
         rulesList = (RecyclerView) view.findViewById(R.id.listRulesMaster);
@@ -137,16 +137,16 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
                 try {
                     FragmentTransaction fm;
                     Fragment blankFragment;
-                    if (AppUtils.getRuleCount(g()) >= 5) {
+                    if (AppUtils.getRuleCount(getActivity()) >= 5) {
                         if(InAppBilling.checkPurchased(context,prefs)) {
-                            fm = g().f().a();
+                            fm = getActivity().getSupportFragmentManager().beginTransaction();
                             blankFragment = new AddRuleFragment();
                             showFragment(fm, blankFragment, "Add Rule");
                         }else
-                            AppUtils.showAlert(context,"",a(R.string.max5rule_validation_msg2));
+                            AppUtils.showDialog(context,"",getString(R.string.max5rule_validation_msg2));
 
                     } else {
-                        fm = g().f().a();
+                        fm = getActivity().getSupportFragmentManager().beginTransaction();
                          blankFragment = new AddRuleFragment();
                         showFragment(fm, blankFragment, "Add Rule");
                     }
@@ -182,13 +182,13 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
                             && ReceiveSMSStorage && SendSMSStorage && readPhonestatesStw
                             && readExternalStorage) {
 
-                        Toast.makeText(g(), "Permission Granted", Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), "Permission Granted", Toast.LENGTH_SHORT)
                                 .show();
 
 
                     } else {
 
-                        Toast.makeText(g(), "Permission Denied", Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT)
                                 .show();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -257,25 +257,25 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
 
     }
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         loadRules();
         if(prefs.getString("FIRST_TIME_ENTER", "TRUE").equalsIgnoreCase("TRUE")) {
-            AppUtils.savePreference(prefs, "FIRST_TIME_ENTER", "FALSE");
-            AppUtils.savePreference(prefs, "ALL_ACTIVE_STATUS", "TRUE");
+            AppUtils.savePref(prefs, "FIRST_TIME_ENTER", "FALSE");
+            AppUtils.savePref(prefs, "ALL_ACTIVE_STATUS", "TRUE");
         }
-        ((MainActivity) context).g().a("View Rules");
+        ((MainActivity) context).getSupportActionBar().setTitle("View Rules");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStop() {
+        super.onStop();
     }
 }

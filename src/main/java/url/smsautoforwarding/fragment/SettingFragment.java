@@ -39,12 +39,12 @@ public class SettingFragment extends Fragment {
     ImageView upgradeImage;
     TextView upgradeText;
     private void showFragment(FragmentTransaction mfragmentManager, Fragment mfragment, String name){
-        mfragmentManager.b(R.id.container, mfragment).a("");
-        mfragmentManager.c();
-        ((MainActivity)context).g().a(name);
+        mfragmentManager.replace(R.id.container, mfragment).addToBackStack("");
+        mfragmentManager.commit();
+        ((MainActivity)context).getSupportActionBar().setTitle(name);
     }
     private void initViews(View view) {
-        context = g();
+        context = getActivity();
         prefs = new SharedPrefs(context,"SMSFORWARD_SP");
         prefs.init();
         dateText = (TextView) view.findViewById(R.id.dateTv);
@@ -78,7 +78,7 @@ public class SettingFragment extends Fragment {
         simSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(g(),SimIDSettingActivity.class);
+                Intent intent = new Intent(getActivity(),SimIDSettingActivity.class);
                 intent.putExtra("From","Setting");
                 startActivity(intent);
             }
@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment {
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(g(),ProfileActivity.class);
+                Intent intent = new Intent(getActivity(),ProfileActivity.class);
                 intent.putExtra("From","Setting");
                 startActivity(intent);
             }
@@ -94,14 +94,14 @@ public class SettingFragment extends Fragment {
         logText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               Intent intent = new Intent(g(),LogActivity.class);
+               Intent intent = new Intent(getActivity(),LogActivity.class);
                 startActivity(intent);
             }
         });
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fm = g().f().a();
+                FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                 Fragment blankFragment = new IntroFragment();
                 showFragment(fm,blankFragment,"How to use");
             }
@@ -121,13 +121,13 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity)context).g().a("Settings");
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)context).getSupportActionBar().setTitle("Settings");
         prefs.getBoolean("NOLIMIT_PURCHASED", false);
         LicenseState.loadType(context);
         if(InAppBilling.checkPurchased(context,prefs)){
-            upgradeImage.setImageDrawable(h().getDrawable(R.drawable.ic_upgrade));
+            upgradeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_upgrade));
             upgradeText.setText("You have Upgraded Already.");
         }
     }

@@ -52,7 +52,7 @@ public class InAppBilling {
             }
             else
             {
-                return true;
+                return false;
             }
         }
 
@@ -84,7 +84,7 @@ public class InAppBilling {
                         switch (productId) {
                             case "nolimit_lifetime":
                                 SharedPrefs prefs = new SharedPrefs(context,"SMSFORWARD_SP");
-                                prefs.edit();
+                                prefs.init();
 
                                 LicenseState.saveType(context, LicenseState.loadType(context), LicenseType.NOLIMIT_LIFETIME);
                                 prefs.putBoolean("NOLIMIT_PURCHASED", true);
@@ -116,7 +116,7 @@ public class InAppBilling {
                     public void onHistoryRestored() {
 
                         SharedPrefs prefs = new SharedPrefs(context,"SMSFORWARD_SP");
-                        prefs.edit();
+                        prefs.init();
 
                         InAppBilling.getInstance(context).disposeBilling();
 

@@ -12,7 +12,7 @@ public class LicenseState {
 
     public static LicenseType loadType(Context context) {
         SharedPrefs prefs = new SharedPrefs(context,"SMSFORWARD_SP");
-        prefs.edit();
+        prefs.init();
 
         try {
             // reading the stored license code
@@ -32,7 +32,7 @@ public class LicenseState {
 
     public static void saveType(Context context, LicenseType oldLicenseType, LicenseType newLicenseType) {
         SharedPrefs prefs = new SharedPrefs(context,"SMSFORWARD_SP");
-        prefs.edit();
+        prefs.init();
         prefs.putInt("curr_version", newLicenseType.getCode());
         prefs.commit();
 
