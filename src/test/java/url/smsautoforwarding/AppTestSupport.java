@@ -30,6 +30,10 @@ import url.smsautoforwarding.util.BackgroundExecutor;
 /** What the tests share: a fresh app with its permissions, the device's SIMs, stored SIM details, rules and SMS. */
 public final class AppTestSupport {
 
+    public static final String[] IMEIS = {"356938035643809", "356938035643817"};
+    public static final String[] ICCS = {"8991101200003204510", "8991101200003204528"};
+    public static final String[] NUMBERS = {"5550000001", "5550000002"};
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -42,6 +46,13 @@ public final class AppTestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** freshApp() on a device with two SIMs, both stored in SIM_DETAILS with NUMBERS. */
+    public static void freshAppWithTwoSims() throws Exception {
+        freshApp();
+        setDeviceSims(IMEIS, ICCS);
+        saveSimDetails(IMEIS, ICCS, NUMBERS);
     }
 
     public static SharedPreferences prefs() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static url.smsautoforwarding.AppTestSupport.ICCS;
+import static url.smsautoforwarding.AppTestSupport.IMEIS;
 import static url.smsautoforwarding.AppTestSupport.app;
 import static url.smsautoforwarding.AppTestSupport.prefs;
 
@@ -30,9 +32,6 @@ import url.smsautoforwarding.util.AppUtils;
 /** First run behind the expiry check: the tour, the profile and the SIM numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-
-    private static final String[] IMEIS = {"356938035643809", "356938035643817"};
-    private static final String[] ICCS = {"8991101200003204510", "8991101200003204528"};
 
     @Before
     public void setUp() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static url.smsautoforwarding.AppTestSupport.ICCS;
 import static url.smsautoforwarding.AppTestSupport.app;
 
 import android.os.Looper;
@@ -26,14 +27,9 @@ import url.smsautoforwarding.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingTest {
 
-    private static final String[] IMEIS = {"356938035643809", "356938035643817"};
-    private static final String[] ICCS = {"8991101200003204510", "8991101200003204528"};
-
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshApp();
-        AppTestSupport.setDeviceSims(IMEIS, ICCS);
-        AppTestSupport.saveSimDetails(IMEIS, ICCS, new String[]{"5550000001", "5550000002"});
+        AppTestSupport.freshAppWithTwoSims();
     }
 
     private void receive(String sender, String body, int subscriptionId) {

@@ -27,15 +27,11 @@ import url.smsautoforwarding.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static final String[] IMEIS = {"35693803564380", "35693803564381"};
-    private static final String[] ICCS = {"89911012000032045", "89911012000032046"};
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        freshApp();
-        setDeviceSims(IMEIS, ICCS);
-        saveSimDetails(IMEIS, ICCS, new String[]{"5550000001", "5550000002"});
+        freshAppWithTwoSims();
     }
 
     private static Rule rule(String icc) throws Exception {

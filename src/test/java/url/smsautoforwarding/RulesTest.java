@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static url.smsautoforwarding.AppTestSupport.ICCS;
+import static url.smsautoforwarding.AppTestSupport.NUMBERS;
 import static url.smsautoforwarding.AppTestSupport.app;
 import static url.smsautoforwarding.AppTestSupport.prefs;
 
@@ -35,17 +37,12 @@ import url.smsautoforwarding.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    private static final String[] IMEIS = {"356938035643809", "356938035643817"},
-            ICCS = {"8991101200003204510", "8991101200003204528"}, NUMBERS = {"5550000001", "5550000002"};
-
     private MainActivity activity;
     private Dao<Rule, Integer> rules;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshApp();
-        AppTestSupport.setDeviceSims(IMEIS, ICCS);
-        AppTestSupport.saveSimDetails(IMEIS, ICCS, NUMBERS);
+        AppTestSupport.freshAppWithTwoSims();
         prefs().edit().putString("FIRST_SIM_MOBILENUMBER", NUMBERS[0])
                 .putString("SECOND_SIM_MOBILENUMBER", NUMBERS[1]).commit();
         rules = AppUtils.getDatabaseHelper(app()).getRuleDao();
