@@ -17,7 +17,7 @@ import java.util.List;
 
 public class PlayBilling {
 
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     public interface Listener {
         void onInitialized();
