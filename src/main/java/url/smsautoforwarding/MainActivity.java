@@ -35,6 +35,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class MainActivity extends AppCompatActivity
     private boolean locked = false;
     private SharedPrefs prefs;
     boolean deactivated = false;
-    JSONArray simDetails = null;
+    JSONArray simDetails = new JSONArray();
     ArrayList<String> mobileNumbers=new ArrayList<String>();
     ArrayList<String> iccNumbers=new ArrayList<String>();
 
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private JSONObject findSimByImei(String newimeiNo, String  oldsimDetails ){
-        JSONObject findSimobjByImeiNumber=null;
+        JSONObject findSimobjByImeiNumber=new JSONObject();
 
 
         if(!oldsimDetails.isEmpty()){
@@ -393,7 +394,7 @@ public class MainActivity extends AppCompatActivity
                 if (removedSimIccs.size() > 0) {
                     for (String simicc : removedSimIccs) {
                         for (Rule rules : ruleList) {
-                            if (rules.getSimIccId().equalsIgnoreCase(simicc)) {
+                            if (Arrays.asList(rules.getSimIccId().split(",")).contains(simicc)) {
                                 try {
                                     UpdateBuilder<Rule, Integer> ruleinfo = rdao.updateBuilder();
                                     ruleinfo.updateColumnValue("Active", "false");
@@ -407,6 +408,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 }
+                OpenHelperManager.releaseHelper();
 
             }
 
@@ -489,6 +491,7 @@ public class MainActivity extends AppCompatActivity
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(startMain);
                         finish(); // finish activity
+                        return;
                     }
 
                     exitPending = true;
@@ -513,6 +516,7 @@ public class MainActivity extends AppCompatActivity
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(startMain);
                         finish(); // finish activity
+                        return;
                     }
 
                     exitPending = true;
@@ -735,12 +739,12 @@ public class MainActivity extends AppCompatActivity
                 AppUtils.refreshPermissionState(context, prefs);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                            shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) &&
-                            shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS) &&
-                            shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS) &&
-                            shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS) &&
-                            shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE) &&
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                            shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) ||
+                            shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS) ||
+                            shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS) ||
+                            shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS) ||
+                            shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE) ||
                             shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

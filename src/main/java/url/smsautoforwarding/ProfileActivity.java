@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity {
         String from = "";
         try {
             Bundle extras = getIntent().getExtras();
-            from = extras.getString("From");
+            from = extras.getString("From", "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -198,13 +198,12 @@ public class ProfileActivity extends AppCompatActivity {
                     requestPhonePermission();
                 } else {
 
-                    dbHelper.clearTables(dbHelper, "All");
-                    prefs.clear();
-
                     if (!submitted.equalsIgnoreCase("TRUE")) {
                         if (!validateInputs()) {
                             return;
                         } else {
+                            dbHelper.clearTables(dbHelper, "All");
+                            prefs.clear();
                             saveProfile();
                         }
                     }
@@ -261,5 +260,14 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         hideKeyboard();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
+        }
     }
 }

@@ -124,6 +124,23 @@ public class FirstRunTest {
         assertEquals("ada@example.com", email.getText().toString());
         assertFalse(email.isEnabled());
         assertEquals(View.GONE, profile.findViewById(R.id.btnSubmit).getVisibility());
+
+        profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app(), ProfileActivity.class).putExtra("NotificationType", "Info")).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.btnSubmit).getVisibility());
+    }
+
+    @Test
+    public void okOnASubmittedProfileKeepsItAndTheRules() throws Exception {
+        AppTestSupport.saveRule("ANY", "ANY", ICCS[0], "5552220001", true);
+        prefs().edit().putString("PROFILE_SUBMITTED", "TRUE").putString("PROFILE_FNAME", "Ada").commit();
+        ProfileActivity profile = open(ProfileActivity.class, "Splash");
+
+        click(profile, R.id.btnSubmit);
+
+        started(profile, SimIDSettingActivity.class);
+        assertEquals("Ada", prefs().getString("PROFILE_FNAME", ""));
+        assertEquals(1, AppUtils.getDatabaseHelper(app()).getRuleDao().countOf());
     }
 
     @Test
@@ -165,7 +182,8 @@ public class FirstRunTest {
     }
 
     @Test
-    public void emptyFieldBadEmailAndNoSimNumberAreRefused() {
+    public void emptyFieldBadEmailAndNoSimNumberAreRefused() throws Exception {
+        AppTestSupport.saveRule("ANY", "ANY", ICCS[0], "5552220001", true);
         ProfileActivity profile = open(ProfileActivity.class, "Splash");
         fill(profile, "Ada", " ", "5550000001", "ada@example.com");
         click(profile, R.id.btnSubmit);
@@ -177,6 +195,7 @@ public class FirstRunTest {
                 ((EditText) profile.findViewById(R.id.emailID)).getError().toString());
         assertNull(shadowOf(profile).getNextStartedActivity());
         assertFalse(prefs().contains("PROFILE_FNAME"));
+        assertEquals(1, AppUtils.getDatabaseHelper(app()).getRuleDao().countOf());
 
         AppTestSupport.setDeviceSims(IMEIS, ICCS);
         SimIDSettingActivity screen = open(SimIDSettingActivity.class, "Splash");

@@ -121,12 +121,14 @@ public class MainScreenTest {
     public void removedSimDeactivatesItsRules() throws Exception {
         Rule onSim1 = rule(ICCS[0]);
         Rule onSim2 = rule(ICCS[1]);
+        Rule onBoth = rule(ICCS[0] + "," + ICCS[1]);
         setDeviceSims(IMEIS, new String[]{ICCS[0], null});
         start();
 
         com.j256.ormlite.dao.Dao<?, Integer> rules = AppUtils.getDatabaseHelper(app()).getRuleDao();
         assertEquals("true", ((Rule) rules.queryForId(onSim1.ruleId)).active);
         assertEquals("false", ((Rule) rules.queryForId(onSim2.ruleId)).active);
+        assertEquals("false", ((Rule) rules.queryForId(onBoth.ruleId)).active);
         JSONArray sims = new JSONArray(prefs().getString("SIM_DETAILS", ""));
         assertEquals(ICCS[0], sims.getJSONObject(0).getString("SIM_ICC_NUMBER"));
         assertEquals("", sims.getJSONObject(1).getString("SIM_ICC_NUMBER"));
@@ -135,10 +137,13 @@ public class MainScreenTest {
     @Test
     public void noStoredSimAsksForASimNumber() throws Exception {
         rule(ICCS[0]);
-        prefs().edit().putString("SIM_DETAILS", "[]").commit();
-        start();
-        assertEquals(app().getString(R.string.enter_1simnumber),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        for (String stored : new String[]{"[]", null}) {   // none stored yet: the first launch
+            prefs().edit().putString("SIM_DETAILS", stored).commit();
+            ShadowAlertDialog.reset();
+            start();
+            assertEquals(app().getString(R.string.enter_1simnumber),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
     }
 
     @Test

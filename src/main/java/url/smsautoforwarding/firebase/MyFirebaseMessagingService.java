@@ -108,14 +108,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showBigPictureNotification(RemoteMessage remoteMessage){
 
+        HttpURLConnection conn          = null;
         try {
 
             URL url                     = new URL(remoteMessage.getData().get("URL"));
-            HttpURLConnection conn      = (HttpURLConnection) url.openConnection();
+            conn                        = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream input           = conn.getInputStream();
             Bitmap myBitmap             = BitmapFactory.decodeStream(input);
+            input.close();
             Intent mIntent              = new Intent(this, NotificationListActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mIntent.putExtra("NotificationType"     , remoteMessage.getData().get("NotificationType"));
@@ -127,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setSmallIcon(R.drawable.plane_icon);
             mBuilder.setTicker(remoteMessage.getData().get("Message"));
             mBuilder.setContentTitle(remoteMessage.getData().get("Title"));
-            mBuilder.setContentText(remoteMessage.getData().get("Title"));
+            mBuilder.setContentText(remoteMessage.getData().get("Message"));
             mBuilder.setLargeIcon(myBitmap);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(mPendingIntent);
@@ -141,6 +143,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         catch (Exception exc){
             exc.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
         }
     }
 
