@@ -9,7 +9,16 @@ import static url.smsautoforwarding.AppTestSupport.NUMBERS;
 import static url.smsautoforwarding.AppTestSupport.app;
 import static url.smsautoforwarding.AppTestSupport.prefs;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import url.smsautoforwarding.data.Rule;
 import url.smsautoforwarding.fragment.AddRuleFragment;
+import url.smsautoforwarding.fragment.RuleDetailsFragment;
 import url.smsautoforwarding.fragment.RuleDoneFragment;
 import url.smsautoforwarding.fragment.RulesListFragment;
 import url.smsautoforwarding.util.AppUtils;
@@ -94,6 +104,12 @@ public class RulesTest {
         click(view(R.id.submit));
     }
 
+    /** A database error on every INSERT or UPDATE of a rule. */
+    private static void failDatabase(String statement) {
+        AppUtils.getDatabaseHelper(app()).getWritableDatabase().execSQL("CREATE TRIGGER fail_" + statement
+                + " BEFORE " + statement + " ON Rule BEGIN SELECT RAISE(ABORT, 'database error'); END");
+    }
+
     private View listRow(int position) {
         return this.<RecyclerView>view(R.id.listRulesMaster).getChildAt(position);
     }
@@ -140,6 +156,12 @@ public class RulesTest {
         forwardTo(1).setText("5552220001");
         submit("BANK", "otp", "5552220001", true);
         assertEquals(app().getString(R.string.duplicate_forwardto), toast());
+
+        failDatabase("INSERT");
+        forwardTo(1).setText("5552220002");
+        submit("BANK", "otp", "5552220001", true);
+        assertEquals("Rule could not be saved. Please try again.", toast());
+        assertTrue(shown() instanceof AddRuleFragment);
         assertEquals(0, rules.countOf());
     }
 
@@ -165,7 +187,7 @@ public class RulesTest {
 
     @Test
     public void detailsShowTheRuleAndUpdateSavesAddedForwardTo() throws Exception {
-        Rule rule = AppTestSupport.saveRule("BANK", "otp", ICCS[0] + ",8991101200003209999", "5552220001", true);
+        Rule rule = AppTestSupport.saveRule("BANK", "otp", ICCS[0] + ",8991101200003209999", "5552220001", false);
         rule.dateTime = "01-Jan-2020 10:00:00";
         rules.update(rule);
         start();
@@ -179,11 +201,74 @@ public class RulesTest {
         upgrade();
         click(child(R.id.forwadto, 0, R.id.plusTv));
         forwardTo(1).setText("5552220003");
+        failDatabase("UPDATE");
         click(view(R.id.updateRule));
+        assertEquals("Rule could not be updated. Please try again.", toast());
+        assertTrue(shown() instanceof RuleDetailsFragment);
 
+        AppUtils.getDatabaseHelper(app()).getWritableDatabase().execSQL("DROP TRIGGER fail_UPDATE");
+        click(view(R.id.updateRule));
         Rule updated = rules.queryForId(rule.ruleId);
-        assertEquals("5552220001; 5552220003", updated.forwardTo);
+        assertEquals("5552220001; 5552220003 false", updated.forwardTo + " " + updated.active);
         assertNotEquals(rule.dateTime, updated.dateTime);
         assertTrue(shown() instanceof RulesListFragment);
+    }
+
+    @Test
+    public void contactPickedAfterARowIsRemovedFillsThatRow() throws Exception {
+        AppTestSupport.saveRule("BANK", "otp", ICCS[0], "5552220001", true);
+        start();
+        click(activity.findViewById(R.id.layout_viewrules));
+        click(listRow(0));
+        upgrade();
+        click(child(R.id.forwadto, 0, R.id.plusTv));
+        forwardTo(1).setText("5552220003");
+        click(child(R.id.forwadto, 1, R.id.plusTv));
+        click(child(R.id.forwadto, 1, R.id.ic_remove));
+
+        click(child(R.id.forwadto, 1, R.id.ic_contacts));
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+
+        assertEquals("5553330001 |( Ada )", forwardTo(1).getText().toString());
+    }
+
+    /** The device's contacts: Ada, with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            MatrixCursor cursor = new MatrixCursor(path.startsWith("/data/phones")
+                    ? new String[]{Phone.NUMBER, Phone.TYPE} : new String[]{Phone._ID, Phone.DISPLAY_NAME});
+            if (path.startsWith("/data/phones")) cursor.addRow(new Object[]{"5553330001", Phone.TYPE_MOBILE});
+            else if (path.startsWith("/contacts")) cursor.addRow(new Object[]{1, "Ada"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -145,6 +145,8 @@ public class AddRuleFragment extends Fragment {
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(context, "Rule could not be saved. Please try again.");
+                    return;
                 }
                 hideKeyboard();
                 clearInputs();
@@ -857,6 +859,15 @@ public class AddRuleFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
 }

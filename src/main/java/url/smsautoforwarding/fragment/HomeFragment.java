@@ -70,6 +70,7 @@ public class HomeFragment extends Fragment {
         try {
             final DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             result = dbHelper.getInQueueDao().query(buildTodayReceivedQuery(context));
+            OpenHelperManager.releaseHelper();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,6 +116,7 @@ public class HomeFragment extends Fragment {
         try {
             final DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             result = dbHelper.getOutQueueDao().query(buildTodayForwardedQuery(context));
+            OpenHelperManager.releaseHelper();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,6 +128,7 @@ public class HomeFragment extends Fragment {
         try {
             final DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             result = dbHelper.getRuleDao().query(AppUtils.buildRulesQuery(context));
+            OpenHelperManager.releaseHelper();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,5 +275,14 @@ public class HomeFragment extends Fragment {
         super.onResume();
         ((MainActivity) context).getSupportActionBar().setTitle("Home");
         AppUtils.refreshStats(context, prefs);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
+        }
     }
 }

@@ -171,7 +171,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     nextButton.setVisibility(View.GONE);
                     doneButton.setVisibility(View.VISIBLE);
 
-                } else if (position < 3) {
+                } else if (position < 4) {
                     skipButton.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
                     doneButton.setVisibility(View.GONE);

@@ -134,6 +134,8 @@ public class RuleDetailsFragment extends Fragment {
                     updateBuilder.update();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    AppUtils.showToast(context, "Rule could not be updated. Please try again.");
+                    return;
                 }
 
                 clearForwardToFields();
@@ -288,7 +290,7 @@ public class RuleDetailsFragment extends Fragment {
         String ruleId = extras.getString("ruleId");
         try {
             List<Rule> ruleList = null;
-            Dao<Rule, Integer> ruleDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getRuleDao();
+            Dao<Rule, Integer> ruleDao = databaseHelper.getRuleDao();
             ruleList = ruleDao.query(RuleDetailsFragment.buildRuleQuery(context, ruleId));
             if (ruleList.size() > 0) {
                 rule = ruleList.get(0);
@@ -298,6 +300,7 @@ public class RuleDetailsFragment extends Fragment {
                     activeRuleSwitch.setChecked(true);
                 if (rule.getActive().equalsIgnoreCase("False"))
                     activeRuleSwitch.setChecked(false);
+                ruleActive = rule.getActive().equalsIgnoreCase("True");
                 addSimCheckboxes();
                 String singleForwardTo[];
 
@@ -403,7 +406,7 @@ public class RuleDetailsFragment extends Fragment {
         contacts.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                selectedContactRow = Integer.parseInt(String.valueOf(contacts.getTag()));
+                selectedContactRow = Integer.parseInt(String.valueOf(toPerson.getTag()));
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(intent, 222);
@@ -652,5 +655,14 @@ public class RuleDetailsFragment extends Fragment {
         super.onResume();
         ((MainActivity) context).getSupportActionBar().setTitle("Rule Details");
         disableActiveSwitch();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 }

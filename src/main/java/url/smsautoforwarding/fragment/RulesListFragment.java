@@ -98,7 +98,7 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     private void loadRules(){
         try {
             initDatabase();
-            DatabaseHelper dpHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+            DatabaseHelper dpHelper = dbHelper;
             List<Rule> rulesData = dpHelper.getRuleDao().query(AppUtils.buildRulesQuery(context));
             rulesAdapter = new RuleAdapter(context, rulesData, refreshListener,dataListener);
             rulesList.setAdapter(rulesAdapter);
@@ -193,12 +193,12 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)
-                                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.READ_SMS)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 showDialog("You need to allow access to the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -277,5 +277,14 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
+        }
     }
 }
