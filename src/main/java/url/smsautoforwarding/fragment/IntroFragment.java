@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.compat.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import url.smsautoforwarding.MainActivity;
 import url.smsautoforwarding.ProfileActivity;
@@ -86,25 +86,25 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
             View termsTv = view.findViewById(R.id.termsTv);
 
             if (0 <= position && position < 1)
-                ViewPropertyHelper.setTranslationX(view, pageWidth * -position);
+                ViewHelper.setTranslationX(view, pageWidth * -position);
 
             if (-1 < position && position < 0)
-                ViewPropertyHelper.setTranslationX(view, pageWidth * -position);
+                ViewHelper.setTranslationX(view, pageWidth * -position);
 
             if (position <= -1 || position >= 1) {
             } else if (position == 0) {
             } else {
                 if (welcomeFragment != null)
-                    ViewPropertyHelper.setAlpha(welcomeFragment, 1.0f - Math.abs(position));
+                    ViewHelper.setAlpha(welcomeFragment, 1.0f - Math.abs(position));
 
                 if (mainImageView != null) {
-                    ViewPropertyHelper.setTranslationX(mainImageView, pageWidth * position);
-                    ViewPropertyHelper.setAlpha(mainImageView, 1.0f - Math.abs(position));
+                    ViewHelper.setTranslationX(mainImageView, pageWidth * position);
+                    ViewHelper.setAlpha(mainImageView, 1.0f - Math.abs(position));
                 }
 
                 if (termsTv != null) {
-                    ViewPropertyHelper.setTranslationX(termsTv, pageWidth * position);
-                    ViewPropertyHelper.setAlpha(termsTv, 1.0f - Math.abs(position));
+                    ViewHelper.setTranslationX(termsTv, pageWidth * position);
+                    ViewHelper.setAlpha(termsTv, 1.0f - Math.abs(position));
                 }
 
             }
