@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -92,7 +94,7 @@ public class MainActivity extends AppCompatActivity
         fragmentTransaction.replace(R.id.container, fragment).addToBackStack("");
         fragmentTransaction.commit();
         getSupportActionBar().setTitle(title);
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     }
 
     // Rebuilds the stored SIM details from the SIMs currently in the device, then reloads them.
@@ -468,7 +470,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -477,8 +479,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             int count = getSupportFragmentManager().getBackStackEntryCount();
             if (count == 1) {
@@ -723,13 +725,13 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 200 && grantResults.length > 0) {
-            boolean WriteExternalStorage = grantResults[0] == 0;
-            boolean ReadContact = grantResults[1] == 0;
-            boolean ReadSMS = grantResults[2] == 0;
-            boolean ReceiveSMS = grantResults[3] == 0;
-            boolean SendSMS = grantResults[4] == 0;
-            boolean ReadPhoneState = grantResults[5] == 0;
-            boolean ReadExternalStorage = grantResults[6] == 0;
+            boolean WriteExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean ReadContact = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean ReadSMS = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            boolean ReceiveSMS = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+            boolean SendSMS = grantResults[4] == PackageManager.PERMISSION_GRANTED;
+            boolean ReadPhoneState = grantResults[5] == PackageManager.PERMISSION_GRANTED;
+            boolean ReadExternalStorage = grantResults[6] == PackageManager.PERMISSION_GRANTED;
             if (WriteExternalStorage && ReadContact && ReadSMS && ReceiveSMS && SendSMS && ReadPhoneState && ReadExternalStorage) {
                 Toast.makeText(MainActivity.this, "Permission Granted", Toast.LENGTH_SHORT).show();
 

@@ -1,6 +1,7 @@
 package url.smsautoforwarding.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -188,7 +189,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     if (!plainBackground)
                         return;
 
-                    viewPager.setBackgroundColor(0);
+                    viewPager.setBackgroundColor(Color.TRANSPARENT);
                     plainBackground = false;
                 } else {
                     if (plainBackground)

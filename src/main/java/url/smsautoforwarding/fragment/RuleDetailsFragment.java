@@ -1,5 +1,6 @@
 package url.smsautoforwarding.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -596,7 +597,7 @@ public class RuleDetailsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 333) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 Cursor cursor = getActivity().managedQuery(uri, null, null, null, null);
                 if (cursor.moveToFirst()) {
@@ -611,7 +612,7 @@ public class RuleDetailsFragment extends Fragment {
                 }
             }
         } else if (requestCode == 222) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 Cursor cursor = getActivity().managedQuery(uri, null, null, null, null);
                 if (cursor.moveToFirst()) {
