@@ -102,8 +102,7 @@ public class NotificationListActivity extends AppCompatActivity {
     private void loadAllNotifications() {
         try {
             Dao<Notification2, Integer> queryDao = dbHelper.getNotificationDao();
-            List<Notification2> ords = queryDao.query(buildQuery(context, queryDao));
-            notifications = ords;
+            notifications = queryDao.query(buildQuery(context, queryDao));
             if (notifications.size() > 0) {
                 adapter = new NotificationAdapter(context, notifications);
                 recyclerView.setAdapter(adapter);

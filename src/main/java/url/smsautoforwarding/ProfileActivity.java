@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (lastName.getText().toString().trim().isEmpty()) {
             lastName.setError("Please Enter Last Name");
             lastName.requestFocus();
-            AppUtils.showToast((Context) ProfileActivity.this, "Please Enter Last Name");
+            AppUtils.showToast(ProfileActivity.this, "Please Enter Last Name");
             return false;
         }
         if (mobile.getText().toString().trim().isEmpty()) {
@@ -218,7 +218,7 @@ public class ProfileActivity extends AppCompatActivity {
         termsText.setText(Html.fromHtml("I have Read &amp;  I Agree to the <u>Terms Of Usage</u> of this APP"));
         termsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.terms_url)));
                 startActivity(i);
             }

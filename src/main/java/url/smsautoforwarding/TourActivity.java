@@ -1,6 +1,5 @@
 package url.smsautoforwarding;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +18,7 @@ public class TourActivity extends AppCompatActivity {
     private boolean exitBlocked = false;
     boolean pendingFlag = false;
 
-    private void showFragment(FragmentTransaction manager, Fragment fragment, String title) {
-        FragmentTransaction transaction = manager;
+    private void showFragment(FragmentTransaction transaction, Fragment fragment, String title) {
         transaction.replace(R.id.container, fragment).addToBackStack("");
         transaction.commit();
         getSupportActionBar().setTitle(title);
@@ -44,7 +42,7 @@ public class TourActivity extends AppCompatActivity {
                     finish();
                 }
                 backPressedOnce = true;
-                AppUtils.showToast((Context) this, "Please click back again to exit");
+                AppUtils.showToast(this, "Please click back again to exit");
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -66,7 +64,7 @@ public class TourActivity extends AppCompatActivity {
                     finish();
                 }
                 backPressedOnce = true;
-                AppUtils.showToast((Context) this, "Please click back again to exit");
+                AppUtils.showToast(this, "Please click back again to exit");
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {

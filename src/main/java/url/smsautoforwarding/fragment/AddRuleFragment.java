@@ -300,7 +300,6 @@ public class AddRuleFragment extends Fragment {
     private String getSelectedSimIccs(){
 
         int loopCount = simCardContainer.getChildCount();
-        JSONArray simIccArray = new JSONArray();
         ArrayList<String> tempList = new ArrayList<String>();
 
         for(int loop=0;loop<loopCount;loop++){
@@ -381,9 +380,7 @@ public class AddRuleFragment extends Fragment {
             View view = forwardToContainer.getChildAt(loop);
             EditText editText = (EditText)view.findViewById(R.id.forwardto_personET);
 
-            String numberValue = "";
-
-            numberValue = editText.getText().toString().trim();
+            String numberValue = editText.getText().toString().trim();
 
 
             if(numberValue.contains("|")){
@@ -456,13 +453,10 @@ public class AddRuleFragment extends Fragment {
 
 
     private int countContactNumbers(String name){
-        Context context = null;
 
         ArrayList<String> set = new ArrayList<String>();
-        ContentResolver cr = null;
         try {
-            context = this.context;
-            cr = context.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
             Cursor phone = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
                     "DISPLAY_NAME = ?", new String[]{name}, null);
 
@@ -497,7 +491,6 @@ public class AddRuleFragment extends Fragment {
 
     private ArrayList<String> getContactNumbers(String name){
         ArrayList<String> set = new ArrayList<>();
-        Context context = this.context;
         ContentResolver cr = context.getContentResolver();
         Cursor phone = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
                 "DISPLAY_NAME = ?", new String[]{name}, null);
@@ -527,7 +520,6 @@ public class AddRuleFragment extends Fragment {
 
     private String getFirstContactNumber(String name){
         ArrayList<String> set = new ArrayList<>();
-        Context context = this.context;
         String result="";
         ContentResolver cr = context.getContentResolver();
         Cursor phone = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
@@ -642,7 +634,6 @@ public class AddRuleFragment extends Fragment {
             public void onClick(View v) {
 
                 resetKeyboard();
-                String number = text.getText().toString();
                 String position = String.valueOf(text.getTag());
                 forwardToContainer.removeView(forwardToContainer.getChildAt(Integer.parseInt(position)));
                 forwardToContainer.invalidate();

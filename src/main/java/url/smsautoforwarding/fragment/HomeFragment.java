@@ -174,8 +174,8 @@ public class HomeFragment extends Fragment {
         todayReceivedText.setText(String.valueOf(countTodayReceived(context)));
         todayForwardedText.setText(String.valueOf(countTodayForwarded(context)));
         rulesCountText.setText(String.valueOf(countRules(context)));
-        overallForwardedText.setText(String.valueOf(prefs.getString("APP_MSGS_FORWARDED", "0")));
-        overallReceivedText.setText(String.valueOf(prefs.getString("APP_MSGS_RECEIVED", "0")));
+        overallForwardedText.setText(prefs.getString("APP_MSGS_FORWARDED", "0"));
+        overallReceivedText.setText(prefs.getString("APP_MSGS_RECEIVED", "0"));
         activeSimText.setText(String.valueOf(countActiveSims(getActivity())));
 
         msgForwardedLayout.setOnClickListener(new View.OnClickListener() {

@@ -47,22 +47,16 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Fragment getItem(int position) {
-            LayoutFragment frag;
             switch (position) {
                 case 0:
-                    frag = new LayoutFragment();
                     return LayoutFragment.newInstance(R.layout.fragment_screen1);
                 case 1:
-                    frag = new LayoutFragment();
                     return LayoutFragment.newInstance(R.layout.fragment_screen2);
                 case 2:
-                    frag = new LayoutFragment();
                     return LayoutFragment.newInstance(R.layout.fragment_screen3);
                 case 3:
-                    frag = new LayoutFragment();
                     return LayoutFragment.newInstance(R.layout.fragment_screen4);
                 case 4:
-                    frag = new LayoutFragment();
                     return LayoutFragment.newInstance(R.layout.fragment_screen5);
                 default:
                     return null;
@@ -138,7 +132,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < 4; i++) {
                 ImageView img = (ImageView) circlesLayout.getChildAt(i);
 
-                if ((i == current))
+                if (i == current)
                     img.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 else
                     img.setColorFilter(getResources().getColor(R.color.transparent_bg));

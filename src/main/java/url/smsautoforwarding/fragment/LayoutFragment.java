@@ -19,6 +19,6 @@ public class LayoutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = getArguments().getInt("layoutId", -1);
-        return (ViewGroup) inflater.inflate(layoutId, container, false);
+        return inflater.inflate(layoutId, container, false);
     }
 }

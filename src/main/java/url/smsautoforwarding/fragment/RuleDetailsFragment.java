@@ -290,9 +290,8 @@ public class RuleDetailsFragment extends Fragment {
         Bundle extras = this.getArguments();
         String ruleId = extras.getString("ruleId");
         try {
-            List<Rule> ruleList = null;
             Dao<Rule, Integer> ruleDao = databaseHelper.getRuleDao();
-            ruleList = ruleDao.query(RuleDetailsFragment.buildRuleQuery(context, ruleId));
+            List<Rule> ruleList = ruleDao.query(RuleDetailsFragment.buildRuleQuery(context, ruleId));
             if (ruleList.size() > 0) {
                 rule = ruleList.get(0);
                 receivedFromEt.setText(rule.getSender());
@@ -429,7 +428,6 @@ public class RuleDetailsFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 hideKeyboardAndResize();
-                String receivedFromNumber = toPerson.getText().toString();
                 String rowTag = String.valueOf(toPerson.getTag());
                 forwardToLayout.removeView(forwardToLayout.getChildAt(Integer.parseInt(rowTag)));//Get Current ViewGroup Row and Remove it.
                 forwardToLayout.invalidate();

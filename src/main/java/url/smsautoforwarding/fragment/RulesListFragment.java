@@ -98,8 +98,7 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     private void loadRules(){
         try {
             initDatabase();
-            DatabaseHelper dpHelper = dbHelper;
-            List<Rule> rulesData = dpHelper.getRuleDao().query(AppUtils.buildRulesQuery(context));
+            List<Rule> rulesData = dbHelper.getRuleDao().query(AppUtils.buildRulesQuery(context));
             rulesAdapter = new RuleAdapter(context, rulesData, refreshListener,dataListener);
             rulesList.setAdapter(rulesAdapter);
             rulesAdapter.notifyDataSetChanged();

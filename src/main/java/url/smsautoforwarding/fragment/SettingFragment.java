@@ -64,7 +64,7 @@ public class SettingFragment extends Fragment {
         try {
             initViews(view);
             String currentDateTimeString = AppUtils.getCurrentDate("dd/MM/yyyy");
-            java.util.Date dateObject = new SimpleDateFormat("dd/MM/yyyy").parse(currentDateTimeString);
+            Date dateObject = new SimpleDateFormat("dd/MM/yyyy").parse(currentDateTimeString);
             String mDayOfWeek = new SimpleDateFormat("EEEE").format(dateObject);
             dateText.setText(mDayOfWeek + ", " + AppUtils.getCurrentDate("dd MMM yyyy"));
             File dir = new File(Environment.getExternalStorageDirectory() + "/SMSAutoForwarding");
