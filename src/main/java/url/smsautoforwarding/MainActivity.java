@@ -370,9 +370,9 @@ public class MainActivity extends AppCompatActivity
                         DatabaseHelper.class);
                 Dao<Rule, Integer> rdao = helperManager.getRuleDao();
                 List<Rule> ruleList = rdao.query(MainActivity.getActiveRulesQuery(context));
-                for (Rule rules : ruleList) {
+                for (Rule rule : ruleList) {
 
-                    String simIccId = rules.getSimIccId();
+                    String simIccId = rule.getSimIccId();
                     if (simIccId.contains(",")) {
                         String[] split = simIccId.split(",");
                         for (String simId : split) {
@@ -395,12 +395,12 @@ public class MainActivity extends AppCompatActivity
 
                 if (removedSimIccs.size() > 0) {
                     for (String simicc : removedSimIccs) {
-                        for (Rule rules : ruleList) {
-                            if (Arrays.asList(rules.getSimIccId().split(",")).contains(simicc)) {
+                        for (Rule rule : ruleList) {
+                            if (Arrays.asList(rule.getSimIccId().split(",")).contains(simicc)) {
                                 try {
                                     UpdateBuilder<Rule, Integer> ruleinfo = rdao.updateBuilder();
                                     ruleinfo.updateColumnValue("Active", "false");
-                                    ruleinfo.where().eq("RuleID", rules.getRuleId());
+                                    ruleinfo.where().eq("RuleID", rule.getRuleId());
                                     ruleinfo.update();
                                 } catch (Exception e) {
 
@@ -669,16 +669,16 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
 
-                String str = SimUtils.getSimImei(MainActivity.this.context, 0);
+                String simImei = SimUtils.getSimImei(MainActivity.this.context, 0);
                 String iccId = SimUtils.getSimIcc(MainActivity.this.context, 0);
                 String jsonsimInfo = MainActivity.this.prefs.getString("SIM_DETAILS", "");
-                loadSimDetails(str,jsonsimInfo);
+                loadSimDetails(simImei,jsonsimInfo);
 
                 try {
-                    if(!isSimConfigUnchanged(str,iccId,jsonsimInfo,context))
+                    if(!isSimConfigUnchanged(simImei,iccId,jsonsimInfo,context))
                     {
 
-                        syncSimDetails(jsonsimInfo,context,prefs,str);
+                        syncSimDetails(jsonsimInfo,context,prefs,simImei);
                         deactivateRemovedRules(context);
                     }
 

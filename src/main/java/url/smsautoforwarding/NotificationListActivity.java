@@ -40,9 +40,9 @@ public class NotificationListActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private EditText searchField;
 
-    public static PreparedQuery<Notification2> buildQuery(Context context, Dao<Notification2, Integer> postsDao) throws SQLException {
+    public static PreparedQuery<Notification2> buildQuery(Context context, Dao<Notification2, Integer> notificationDao) throws SQLException {
         QueryBuilder<Notification2, Integer> queryBuilder =
-                postsDao.queryBuilder();
+                notificationDao.queryBuilder();
         queryBuilder.orderBy("Id", false);
         return queryBuilder.prepare();
     }
@@ -79,11 +79,11 @@ public class NotificationListActivity extends AppCompatActivity {
             ArrayList<Notification2> filtered = new ArrayList<>();
             try {
                 for (int i = 0; i < notifications.size(); i++) {
-                    Notification2 tourBean = notifications.get(i);
-                    if (tourBean.getTitle().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())
-                            || tourBean.getMessage().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())
-                            || tourBean.getSender().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())) {
-                        filtered.add(tourBean);
+                    Notification2 notification = notifications.get(i);
+                    if (notification.getTitle().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())
+                            || notification.getMessage().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())
+                            || notification.getSender().toLowerCase().contains(searchField.getText().toString().toLowerCase().trim())) {
+                        filtered.add(notification);
                     }
                 }
                 if (notifications.size() > 0) {

@@ -300,20 +300,20 @@ public class AddRuleFragment extends Fragment {
     private String getSelectedSimIccs(){
 
         int loopCount = simCardContainer.getChildCount();
-        ArrayList<String> tempList = new ArrayList<String>();
+        ArrayList<String> selectedIccs = new ArrayList<String>();
 
         for(int loop=0;loop<loopCount;loop++){
             View row = simCardContainer.getChildAt(loop);
 
             CheckBox checkBox = (CheckBox) row.findViewById(R.id.sim1Cb);
             if(checkBox.isChecked()) {
-                tempList.add(checkBox.getTag().toString().trim());
+                selectedIccs.add(checkBox.getTag().toString().trim());
             }
             checkBox.setChecked(false);
 
         }
 
-        return tempList.toString();
+        return selectedIccs.toString();
     }
 
 
@@ -776,14 +776,14 @@ public class AddRuleFragment extends Fragment {
                         if (countContactNumbers(name) > 1) {
 
                             final ArrayList<String> numbers = getContactNumbers(name);
-                            String[] stockArr = new String[numbers.size()];
-                            stockArr = numbers.toArray(stockArr);
+                            String[] numberArray = new String[numbers.size()];
+                            numberArray = numbers.toArray(numberArray);
 
                             AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
                             builderSingle.setTitle("Select Number");
 
 
-                            builderSingle.setSingleChoiceItems(stockArr, 0, new DialogInterface.OnClickListener() {
+                            builderSingle.setSingleChoiceItems(numberArray, 0, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int index) {
                                     String number = numbers.get(index);
                                     fillForwardTo(name, number);
@@ -817,14 +817,14 @@ public class AddRuleFragment extends Fragment {
                     if(countContactNumbers(name)>1){
 
                         final ArrayList<String> numbers = getContactNumbers(name);
-                        String[] stockArr = new String[numbers.size()];
-                        stockArr = numbers.toArray(stockArr);
+                        String[] numberArray = new String[numbers.size()];
+                        numberArray = numbers.toArray(numberArray);
 
                         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
                         builderSingle.setTitle("Select Number");
 
 
-                        builderSingle.setSingleChoiceItems(stockArr, 0, new DialogInterface.OnClickListener() {
+                        builderSingle.setSingleChoiceItems(numberArray, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int index) {
                                 String number = numbers.get(index);
                                 fillSender(name, number);

@@ -109,7 +109,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     //add indicator circles
     private void addIndicators(View view) {
         circlesLayout = (LinearLayout) view.findViewById(R.id.circles);
-        int dpi = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
+        int padding = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
 
         for (int i = 0; i < 4; i++) {
             ImageView img = new ImageView(getActivity());
@@ -118,7 +118,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             img.setAdjustViewBounds(true);
-            img.setPadding(dpi, 0, dpi, 0);
+            img.setPadding(padding, 0, padding, 0);
 
             circlesLayout.addView(img);
         }

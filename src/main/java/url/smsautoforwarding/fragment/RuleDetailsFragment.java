@@ -107,7 +107,7 @@ public class RuleDetailsFragment extends Fragment {
         toPerson.setEnabled(false); //To Disable Entry
         plus.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (InAppBilling.checkPurchased(context, preferences))
                     tryAddForwardRow(lastRowIndex);
                 else
@@ -209,8 +209,8 @@ public class RuleDetailsFragment extends Fragment {
         int totalRow = forwardToLayout.getChildCount();
         for (int i = 0; i < totalRow; i++) {
             View currentRow = forwardToLayout.getChildAt(i);
-            EditText receivedFrom = (EditText) currentRow.findViewById(R.id.forwardto_personET);
-            receivedFrom.setText("");
+            EditText forwardToField = (EditText) currentRow.findViewById(R.id.forwardto_personET);
+            forwardToField.setText("");
         }
     }
 
@@ -330,7 +330,7 @@ public class RuleDetailsFragment extends Fragment {
         anyTextTv.setPaintFlags(anyTextTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         updateButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (areAllRowsFilled(lastRowIndex))  // Checks All Rows has Text
                     saveRuleChanges();
             }
@@ -371,22 +371,22 @@ public class RuleDetailsFragment extends Fragment {
     }
 
 
-    private String getSimSlotNumber(String mIccId) {
-        String phNumber = "";
+    private String getSimSlotNumber(String iccId) {
+        String slotNumber = "";
         String simDetails = preferences.getString("SIM_DETAILS", "");
         if (!simDetails.isEmpty()) {
             try {
                 JSONArray jsonArray = new JSONArray(simDetails);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    if (jsonObject.optString("SIM_ICC_NUMBER").equalsIgnoreCase(mIccId))
-                        phNumber = jsonObject.optString("SIM_SLOT_NUMBER");
+                    if (jsonObject.optString("SIM_ICC_NUMBER").equalsIgnoreCase(iccId))
+                        slotNumber = jsonObject.optString("SIM_SLOT_NUMBER");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return phNumber;
+        return slotNumber;
     }
 
 
@@ -405,7 +405,7 @@ public class RuleDetailsFragment extends Fragment {
         contacts.setTag(String.valueOf(lastRowIndex));
         contacts.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectedContactRow = Integer.parseInt(String.valueOf(toPerson.getTag()));
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(ContactsContract.Contacts.CONTENT_URI);
@@ -415,7 +415,7 @@ public class RuleDetailsFragment extends Fragment {
 
         plus.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (InAppBilling.checkPurchased(context, preferences)) {
                     tryAddForwardRow(lastRowIndex);
                 } else {
@@ -426,7 +426,7 @@ public class RuleDetailsFragment extends Fragment {
 
         remove.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideKeyboardAndResize();
                 String rowTag = String.valueOf(toPerson.getTag());
                 forwardToLayout.removeView(forwardToLayout.getChildAt(Integer.parseInt(rowTag)));//Get Current ViewGroup Row and Remove it.
@@ -457,8 +457,8 @@ public class RuleDetailsFragment extends Fragment {
         int totalRow = forwardToLayout.getChildCount();
         for (int i = 0; i < totalRow; i++) {
             View currentRow = forwardToLayout.getChildAt(i);
-            EditText receivedFrom = (EditText) currentRow.findViewById(R.id.forwardto_personET);
-            String forwardToNumber = receivedFrom.getText().toString().trim();
+            EditText forwardToField = (EditText) currentRow.findViewById(R.id.forwardto_personET);
+            String forwardToNumber = forwardToField.getText().toString().trim();
             String[] forwardPhoneName;
             String tempNum;
 
@@ -482,17 +482,17 @@ public class RuleDetailsFragment extends Fragment {
 
 
     private boolean isRowFilled(int lastRowIndex) {
-        boolean allRowFilled = true;
+        boolean rowFilled = true;
         View currentRow = forwardToLayout.getChildAt(lastRowIndex);
-        EditText receivedFrom = (EditText) currentRow.findViewById(R.id.forwardto_personET);
+        EditText forwardToField = (EditText) currentRow.findViewById(R.id.forwardto_personET);
 
-        if (receivedFrom.getText().toString().isEmpty()) {
-            allRowFilled = false;
-            receivedFrom.requestFocus();
-            showKeyboard(receivedFrom);
+        if (forwardToField.getText().toString().isEmpty()) {
+            rowFilled = false;
+            forwardToField.requestFocus();
+            showKeyboard(forwardToField);
             Toast.makeText(getActivity(), "Please Enter Mobile Number or Choose Contact Number", Toast.LENGTH_LONG).show();
         }
-        return allRowFilled;
+        return rowFilled;
     }
 
 
@@ -501,12 +501,12 @@ public class RuleDetailsFragment extends Fragment {
         int totalRows = forwardToLayout.getChildCount();
         for (int i = 0; i < totalRows; i++) {
             View currentRow = forwardToLayout.getChildAt(i);
-            EditText receivedFrom = (EditText) currentRow.findViewById(R.id.forwardto_personET);
+            EditText forwardToField = (EditText) currentRow.findViewById(R.id.forwardto_personET);
 
-            if (receivedFrom.getText().toString().isEmpty()) {
+            if (forwardToField.getText().toString().isEmpty()) {
                 allRowFilled = false;
-                receivedFrom.requestFocus();
-                showKeyboard(receivedFrom);
+                forwardToField.requestFocus();
+                showKeyboard(forwardToField);
                 Toast.makeText(getActivity(), "Please Enter Mobile Number or Choose Contact Number", Toast.LENGTH_LONG).show();
             }
         }
@@ -541,19 +541,19 @@ public class RuleDetailsFragment extends Fragment {
 
         receivedFromIcon.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
         anyMobileTv.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
         anyTextTv.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 

@@ -37,7 +37,7 @@ public class RuleDoneFragment extends Fragment {
 
         viewAllRulesButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 RulesListFragment rulesListFragment = new RulesListFragment();
                 fragmentTransaction.replace(R.id.container, rulesListFragment).addToBackStack("");

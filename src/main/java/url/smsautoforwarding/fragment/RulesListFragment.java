@@ -47,10 +47,10 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     RuleAdapter.DeleteListener dataListener;
     private DatabaseHelper dbHelper = null;
 
-    private void showFragment(FragmentTransaction mfragmentManager, Fragment mfragment, String name) {
-        mfragmentManager.replace(R.id.container, mfragment).addToBackStack("");
-        mfragmentManager.commit();
-        ((MainActivity) context).getSupportActionBar().setTitle(name);
+    private void showFragment(FragmentTransaction transaction, Fragment fragment, String title) {
+        transaction.replace(R.id.container, fragment).addToBackStack("");
+        transaction.commit();
+        ((MainActivity) context).getSupportActionBar().setTitle(title);
     }
 
     private void showDialog(final String message, DialogInterface.OnClickListener okListener) {
@@ -134,20 +134,20 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
             @Override
             public void onClick(View v) {
                 try {
-                    FragmentTransaction fm;
-                    Fragment blankFragment;
+                    FragmentTransaction transaction;
+                    Fragment fragment;
                     if (AppUtils.getRuleCount(getActivity()) >= 5) {
                         if(InAppBilling.checkPurchased(context,prefs)) {
-                            fm = getActivity().getSupportFragmentManager().beginTransaction();
-                            blankFragment = new AddRuleFragment();
-                            showFragment(fm, blankFragment, "Add Rule");
+                            transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragment = new AddRuleFragment();
+                            showFragment(transaction, fragment, "Add Rule");
                         }else
                             AppUtils.showDialog(context,"",getString(R.string.max5rule_validation_msg2));
 
                     } else {
-                        fm = getActivity().getSupportFragmentManager().beginTransaction();
-                         blankFragment = new AddRuleFragment();
-                        showFragment(fm, blankFragment, "Add Rule");
+                        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                         fragment = new AddRuleFragment();
+                        showFragment(transaction, fragment, "Add Rule");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -168,18 +168,18 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
                 if (grantResults.length > 0) {
                     boolean WriteExternalStorage = grantResults[0]
                             == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadContactStorage = grantResults[1]
+                    boolean ReadContact = grantResults[1]
                             == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadSMSSTorage = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReceiveSMSStorage = grantResults[3]
+                    boolean ReadSMS = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReceiveSMS = grantResults[3]
                             == PackageManager.PERMISSION_GRANTED;
-                    boolean SendSMSStorage = grantResults[4] == PackageManager.PERMISSION_GRANTED;
-                    boolean readPhonestatesStw = grantResults[5]
+                    boolean SendSMS = grantResults[4] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadPhoneState = grantResults[5]
                             == PackageManager.PERMISSION_GRANTED;
-                    boolean readExternalStorage = grantResults[6] == PackageManager.PERMISSION_GRANTED;
-                    if (WriteExternalStorage && ReadContactStorage && ReadSMSSTorage
-                            && ReceiveSMSStorage && SendSMSStorage && readPhonestatesStw
-                            && readExternalStorage) {
+                    boolean ReadExternalStorage = grantResults[6] == PackageManager.PERMISSION_GRANTED;
+                    if (WriteExternalStorage && ReadContact && ReadSMS
+                            && ReceiveSMS && SendSMS && ReadPhoneState
+                            && ReadExternalStorage) {
 
                         Toast.makeText(getActivity(), "Permission Granted", Toast.LENGTH_SHORT)
                                 .show();
@@ -230,7 +230,7 @@ public class RulesListFragment extends Fragment implements RuleAdapter.DeleteLis
     }
 
     @Override
-    public void onRuleToggled(boolean b) {
+    public void onRuleToggled(boolean active) {
         try {
             initDatabase();
             List<Rule> rules = dbHelper.getRuleDao().queryForAll();

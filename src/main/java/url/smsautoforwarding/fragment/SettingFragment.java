@@ -38,10 +38,10 @@ public class SettingFragment extends Fragment {
     private SharedPrefs prefs;
     ImageView upgradeImage;
     TextView upgradeText;
-    private void showFragment(FragmentTransaction mfragmentManager, Fragment mfragment, String name){
-        mfragmentManager.replace(R.id.container, mfragment).addToBackStack("");
-        mfragmentManager.commit();
-        ((MainActivity)context).getSupportActionBar().setTitle(name);
+    private void showFragment(FragmentTransaction transaction, Fragment fragment, String title){
+        transaction.replace(R.id.container, fragment).addToBackStack("");
+        transaction.commit();
+        ((MainActivity)context).getSupportActionBar().setTitle(title);
     }
     private void initViews(View view) {
         context = getActivity();
@@ -101,9 +101,9 @@ public class SettingFragment extends Fragment {
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
-                Fragment blankFragment = new IntroFragment();
-                showFragment(fm,blankFragment,"How to use");
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new IntroFragment();
+                showFragment(transaction,fragment,"How to use");
             }
         });
         upgradeLayout.setOnClickListener(new View.OnClickListener() {
